@@ -1,0 +1,47 @@
+package com.elvovia.ad.internal.movie;
+
+import androidx.annotation.NonNull;
+
+import com.elvovia.ad.AdController;
+import com.elvovia.ad.MovieListenerAdapter;
+import com.elvovia.ad.internal.AdEventDispatcher;
+import com.elvovia.ad.internal.RecoveredEventTask;
+import com.elvovia.ad.internal.ad.beacon.BeaconType;
+import com.elvovia.ad.internal.context.AdContext;
+import com.elvovia.ad.internal.omid.OmidApi;
+import com.elvovia.ad.internal.omid.OmidImpressionTracker;
+import com.elvovia.ad.internal.util.Result;
+import com.elvovia.ad.internal.AdError;
+import com.elvovia.ad.ErrorReporter;
+
+public class RecoveredTask implements Runnable {
+    @NonNull
+    public final MoviePlayer movie;
+    @Override
+    public void run() {
+        MovieListenerAdapter listenerAdapter = (MovieListenerAdapter)movie.listener;
+        int position = movie.getCurrentPosition();
+        AdController controller = (AdController) listenerAdapter.controller;
+        AdContext context = controller.getContext();
+        if (context != null) {
+            controller.sendBeacon(controller.createBeacon(BeaconType.RECOVERED, position));
+            AdEventDispatcher eventDispatcher = controller.eventDispatcher;
+            eventDispatcher.handler.post(new RecoveredEventTask(eventDispatcher));
+            OmidImpressionTracker omidTracker = context.omidTracker;
+            if (omidTracker != null) {
+                Object mediaEvents = omidTracker.mediaEvents;
+                if (mediaEvents != null) {
+                    Result result = OmidApi.invoke(OmidApi.bufferFinishMethod, void.class, mediaEvents);
+                    if (!result.success) {
+                        ErrorReporter errorReporter = omidTracker.errorReporter;
+                        AdError error = result.error;
+                        errorReporter.report(error.getDetail());
+                    }
+                }
+            }
+        }
+    }
+    public RecoveredTask(@NonNull MoviePlayer movie) {
+        this.movie = movie;
+    }
+}
