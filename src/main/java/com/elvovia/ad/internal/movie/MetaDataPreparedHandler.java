@@ -29,7 +29,7 @@ public class MetaDataPreparedHandler implements Callback {
         movie.state = MoviePlayer.State.REQUESTING_SURFACE_FOR_FIRST_FRAME;
         // Video
         VideoDecoderStarter decoderStarter = movie.decoderStarter;
-        videoStreamState.renderer = new VideoRenderer(videoFormat, new Handler(decoderStarter.handlerThread.getLooper()), decoderStarter);
+        videoStreamState.renderer = new VideoRenderer(videoFormat, new Handler(decoderStarter.handler.getLooper()), decoderStarter);
         movie.surfaceRequester.requestSurface();
         // Audio
         com.elvovia.ad.internal.movie.partialcache.audio.AudioState audioState = movie.audioState;

@@ -31,11 +31,11 @@ public class RecoveredTask implements Runnable {
             if (omidTracker != null) {
                 Object mediaEvents = omidTracker.mediaEvents;
                 if (mediaEvents != null) {
-                    Result result = OmidApi.invoke(OmidApi.bufferFinishMethod, void.class, mediaEvents);
-                    if (!result.success) {
+                    Result result = OmidApi.invokeOmid(OmidApi.bufferFinishMethod, void.class, mediaEvents);
+                    if (!result.isSuccess) {
                         ErrorReporter errorReporter = omidTracker.errorReporter;
                         AdError error = result.error;
-                        errorReporter.report(error.getDetail());
+                        errorReporter.report(error.toErrorInfo());
                     }
                 }
             }

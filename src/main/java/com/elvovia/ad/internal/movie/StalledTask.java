@@ -32,11 +32,11 @@ public class StalledTask implements Runnable {
             if (omidTracker != null) {
                 Object mediaEvents = omidTracker.mediaEvents;
                 if (mediaEvents != null) {
-                    Result result = OmidApi.invoke(OmidApi.bufferStartMethod, void.class, mediaEvents);
-                    if (!result.success) {
+                    Result result = OmidApi.invokeOmid(OmidApi.bufferStartMethod, void.class, mediaEvents);
+                    if (!result.isSuccess) {
                         ErrorReporter errorReporter = omidTracker.errorReporter;
                         AdError error = result.error;
-                        errorReporter.report(error.getDetail());
+                        errorReporter.report(error.toErrorInfo());
                     }
                 }
             }

@@ -268,16 +268,16 @@ public class OmidApi {
 
     public static <T> Result<T> invokeOmid(Method method, Class<T> returnClass, Object receiver, Object... args) {
         if (method == null) {
-            return Result.failure(new AdError(AdErrorCode.OMID_METHOD_NOT_FOUND));
+            return Result.ofError(new AdError(AdErrorCode.OMID_METHOD_NOT_FOUND));
         }
         if (returnClass == null) {
-            return Result.failure(new AdError(AdErrorCode.OMID_RETURN_TYPE_CLASS_NOT_FOUND));
+            return Result.ofError(new AdError(AdErrorCode.OMID_RETURN_TYPE_CLASS_NOT_FOUND));
         }
         try {
             Object ret = method.invoke(receiver, args);
-            return Result.success(returnClass.cast(ret));
+            return Result.ofValue(returnClass.cast(ret));
         } catch(Exception e) {
-            return Result.failure(new AdError(AdErrorCode.OMID_METHOD_INVOCATION_EXCEPTION, e));
+            return Result.ofError(new AdError(AdErrorCode.OMID_METHOD_INVOCATION_EXCEPTION, e));
         }
     }
 

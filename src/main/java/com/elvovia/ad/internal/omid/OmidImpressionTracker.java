@@ -38,7 +38,7 @@ public class OmidImpressionTracker {
         // Records the impression on the ad events object.
         Result<Void> impressionOccurredResult = OmidApi.invokeOmid(
             OmidApi.impressionOccurredMethod, void.class, adEvents);
-        if (!impressionOccurredResult.success) {
+        if (!impressionOccurredResult.isSuccess) {
             errorReporter.report(impressionOccurredResult.error.toErrorInfo());
         }
     }

@@ -116,7 +116,7 @@ public class OmidVerificationManager implements CacheListener, OmidImpressionTra
                     }
                     Result<?> res = OmidApi.invokeOmid(
                             OmidApi.activateMethod, void.class, null, context);
-                    if (!res.success) {
+                    if (!res.isSuccess) {
                         synchronized (lock) {
                             omidState = OmidState.ERROR;
                         }
@@ -129,7 +129,7 @@ public class OmidVerificationManager implements CacheListener, OmidImpressionTra
                     Result<?> partnerResult = OmidApi.invokeOmid(
                             OmidApi.createPartnerMethod, OmidApi.partnerClass,
                             null, partnerName, partnerVersion);
-                    if (partnerResult.success) {
+                    if (partnerResult.isSuccess) {
                         omidPartner = partnerResult.value;
                         synchronized (lock) {
                             omidState = OmidState.ACTIVE;

@@ -24,6 +24,7 @@ public class FileStorage implements Storage {
 
     public FileStorage(File filesDir, ErrorReporter er) {
         this.dataDir = new File(filesDir, "com.elvovia");
+        this.dataDir.mkdirs();
         this.errorReporter = er;
     }
 

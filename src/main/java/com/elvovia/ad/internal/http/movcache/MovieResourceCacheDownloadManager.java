@@ -46,6 +46,8 @@ public class MovieResourceCacheDownloadManager implements CacheListener {
     public MovieResourceCacheDownloadManager(@NonNull AdStorage storage, @NonNull ConnectionManager connectionManager) {
         this.retryToken = null;
         this.handlerThread = new HandlerThread("MovieResourceCacheDownloadManager");
+        this.handlerThread.start();
+        this.handler = new Handler(handlerThread.getLooper());
 
         this.storage = storage;
         this.connectionManager = connectionManager;
@@ -61,14 +63,14 @@ public class MovieResourceCacheDownloadManager implements CacheListener {
     ) {
         Ad ad = movieRequest.getAd();
         if (ad == null || !movieRequest.isActive() || ad.creativeType != CreativeType.MOVIE) {
-            return Result.ok(false);
+            return Result.ofValue(false);
         }
         AdSpec adSpec = ad.spec;
         CacheEntry cacheEntry = manager.storage.getCacheEntry(adSpec);
         if (!cacheEntry.isComplete()) {
             Result<Integer> cacheBytesResult = cacheEntry.getCachedSize();
             if (!cacheBytesResult.isSuccess) {
-                return Result.fail(cacheBytesResult.error);
+                return Result.ofError(cacheBytesResult.error);
             }
             int cacheBytes = cacheBytesResult.value;
             // start cache download only if the ad is not streaming or fewer than the minimum bytes are cached
@@ -77,7 +79,7 @@ public class MovieResourceCacheDownloadManager implements CacheListener {
                 return manager.enqueueDownload(adSpec, cacheEntry, adaptor);
             }
         }
-        return Result.ok(false);
+        return Result.ofValue(false);
     }
 
     public static void retryFailedTasks(@NonNull MovieResourceCacheDownloadManager manager) {
@@ -128,7 +130,7 @@ public class MovieResourceCacheDownloadManager implements CacheListener {
             @NonNull MovieRequestSink sink
     ) {
         if (!sink.isActive() || cacheEntry.isComplete()) {
-            return Result.ok(false);
+            return Result.ofValue(false);
         }
         MovieDownloadTask downloadTask = null;
         // check if there is already a job assigned for this resource
@@ -142,7 +144,7 @@ public class MovieResourceCacheDownloadManager implements CacheListener {
             // no existing download job found, therefore, create a new job
             Result<Integer> cacheBytesResult = cacheEntry.getCachedSize();
             if (!cacheBytesResult.isSuccess) {
-                return Result.fail(cacheBytesResult.error);
+                return Result.ofError(cacheBytesResult.error);
             }
             int cacheBytes = cacheBytesResult.value;
             downloadTask = new MovieDownloadTask(adSpec, cacheEntry, cacheBytes, this.connectionManager, this, cacheLimit);
@@ -195,7 +197,7 @@ public class MovieResourceCacheDownloadManager implements CacheListener {
             }
         }
 
-        return Result.ok(true);
+        return Result.ofValue(true);
     }
 
     public final void scheduleTasks() {

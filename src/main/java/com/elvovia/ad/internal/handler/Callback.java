@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.handler;
+
+public interface Callback {
+    void onResult(Object payload);
+}

@@ -1,0 +1,5 @@
+package com.elvovia.ad.internal.movie.partialcache.audio;
+
+public class AudioState {
+    public boolean hasAudioTrack;
+}

@@ -1,0 +1,17 @@
+package com.elvovia.ad.internal.view;
+
+import androidx.annotation.NonNull;
+
+// the first frame is ready: uncover the movie
+public class MovieViewReadyTask implements Runnable {
+    @NonNull public final MovieView view;
+
+    public MovieViewReadyTask(@NonNull MovieView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        view.setBackground(null);
+    }
+}

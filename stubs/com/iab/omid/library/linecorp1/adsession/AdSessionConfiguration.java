@@ -1,0 +1,27 @@
+// Plain stand-in for the IAB OM SDK (com.iab.omid.library.linecorp1), which cannot be had here:
+// only what OmidApi looks up, with enough state to be seen called.
+package com.iab.omid.library.linecorp1.adsession;
+
+public class AdSessionConfiguration {
+    public final CreativeType creativeType;
+    public final ImpressionType impressionType;
+    public final Owner impressionOwner;
+    public final Owner mediaEventsOwner;
+    public final boolean isolateVerificationScripts;
+
+    private AdSessionConfiguration(CreativeType creativeType, ImpressionType impressionType,
+            Owner impressionOwner, Owner mediaEventsOwner, boolean isolateVerificationScripts) {
+        this.creativeType = creativeType;
+        this.impressionType = impressionType;
+        this.impressionOwner = impressionOwner;
+        this.mediaEventsOwner = mediaEventsOwner;
+        this.isolateVerificationScripts = isolateVerificationScripts;
+    }
+
+    public static AdSessionConfiguration createAdSessionConfiguration(CreativeType creativeType,
+            ImpressionType impressionType, Owner impressionOwner, Owner mediaEventsOwner,
+            boolean isolateVerificationScripts) {
+        return new AdSessionConfiguration(creativeType, impressionType, impressionOwner, mediaEventsOwner,
+                isolateVerificationScripts);
+    }
+}

@@ -1,0 +1,20 @@
+// Plain stand-in for the IAB OM SDK (com.iab.omid.library.linecorp1), which cannot be had here:
+// only what OmidApi looks up, with enough state to be seen called.
+package com.iab.omid.library.linecorp1.adsession;
+
+public enum CreativeType {
+    NATIVE_DISPLAY("nativeDisplay"),
+    VIDEO("video"),
+    ;
+
+    private final String text;
+
+    CreativeType(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}

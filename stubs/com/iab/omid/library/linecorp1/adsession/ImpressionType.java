@@ -1,0 +1,21 @@
+// Plain stand-in for the IAB OM SDK (com.iab.omid.library.linecorp1), which cannot be had here:
+// only what OmidApi looks up, with enough state to be seen called.
+package com.iab.omid.library.linecorp1.adsession;
+
+public enum ImpressionType {
+    ONE_PIXEL("onePixel"),
+    VIEWABLE("viewable"),
+    OTHER("other"),
+    ;
+
+    private final String text;
+
+    ImpressionType(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}

@@ -1,0 +1,19 @@
+// Plain stand-in for the IAB OM SDK (com.iab.omid.library.linecorp1), which cannot be had here:
+// only what OmidApi looks up, with enough state to be seen called.
+package com.iab.omid.library.linecorp1.adsession.media;
+
+public enum InteractionType {
+    CLICK("click"),
+    ;
+
+    private final String text;
+
+    InteractionType(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}

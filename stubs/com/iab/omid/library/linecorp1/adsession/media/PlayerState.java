@@ -1,0 +1,20 @@
+// Plain stand-in for the IAB OM SDK (com.iab.omid.library.linecorp1), which cannot be had here:
+// only what OmidApi looks up, with enough state to be seen called.
+package com.iab.omid.library.linecorp1.adsession.media;
+
+public enum PlayerState {
+    COLLAPSED("collapsed"),
+    EXPANDED("expanded"),
+    ;
+
+    private final String text;
+
+    PlayerState(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+}
