@@ -1,12 +1,11 @@
 package com.elvovia.ad.internal.view;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
+import android.view.TextureView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -14,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.elvovia.ad.internal.movie.MoviePlayer;
 
 // shows a movie player's frames; gives the player its Surface once asked
-public class MovieView extends SurfaceView implements SurfaceHolder.Callback, MoviePlayer.SurfaceRequester {
+public class MovieView extends TextureView implements TextureView.SurfaceTextureListener, MoviePlayer.SurfaceRequester {
     @NonNull public final Handler handler;
     @NonNull public final MoviePlayer player;
     @Nullable public Surface surface;
@@ -24,9 +23,9 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback, Mo
         super(context);
         this.handler = new Handler(Looper.getMainLooper());
         this.player = player;
-        // covers the movie until its first frame is ready
-        setBackgroundColor(Color.BLACK);
-        getHolder().addCallback(this);
+        // hidden until the first frame is ready
+        setAlpha(0f);
+        setSurfaceTextureListener(this);
     }
 
     @Override
@@ -43,17 +42,22 @@ public class MovieView extends SurfaceView implements SurfaceHolder.Callback, Mo
     }
 
     @Override
-    public void surfaceCreated(@NonNull SurfaceHolder holder) {
-        surface = holder.getSurface();
+    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture texture, int width, int height) {
+        surface = new Surface(texture);
         giveSurface();
     }
 
     @Override
-    public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
+    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture texture, int width, int height) {
     }
 
     @Override
-    public void surfaceDestroyed(@NonNull SurfaceHolder holder) {
+    public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
         surface = null;
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(@NonNull SurfaceTexture texture) {
     }
 }

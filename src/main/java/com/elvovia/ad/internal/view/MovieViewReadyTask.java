@@ -2,7 +2,7 @@ package com.elvovia.ad.internal.view;
 
 import androidx.annotation.NonNull;
 
-// the first frame is ready: uncover the movie
+// the first frame is ready: show the movie
 public class MovieViewReadyTask implements Runnable {
     @NonNull public final MovieView view;
 
@@ -12,6 +12,6 @@ public class MovieViewReadyTask implements Runnable {
 
     @Override
     public void run() {
-        view.setBackground(null);
+        view.setAlpha(1f);
     }
 }

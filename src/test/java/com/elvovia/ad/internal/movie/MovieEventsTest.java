@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elvovia.ad.AdController;
-import com.elvovia.ad.AdEventListener;
 import com.elvovia.ad.CreativeType;
 import com.elvovia.ad.ErrorReporter;
 import com.elvovia.ad.MovieListenerAdapter;
@@ -26,6 +25,7 @@ import com.elvovia.ad.internal.movie.partialcache.video.SampleQueue;
 import com.elvovia.ad.internal.omid.OmidImpressionTracker;
 import com.elvovia.ad.internal.storage.AdStorage;
 import com.elvovia.ad.internal.storage.FileStorage;
+import com.elvovia.ad.testing.EventLog;
 import com.elvovia.ad.testing.TestServer;
 import com.iab.omid.library.linecorp1.adsession.media.MediaEvents;
 
@@ -40,24 +40,15 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieEventsTest {
     private TestServer server;
     private Scheduler scheduler;
-    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final EventLog app = new EventLog();
+    private final List<String> events = app.events;
     private int stalls;
-
-    // the app's event listener
-    private final AdEventListener app = new AdEventListener() {
-        public void onMovieReady() { events.add("ready"); }
-        public void onMovieError() { events.add("movieError"); }
-        public void onError(AdError error) { events.add("error " + error.code); }
-        public void onStalled() { events.add("stalled"); }
-        public void onRecovered() { events.add("recovered"); }
-    };
 
     @Before
     public void setUp() throws Exception {
