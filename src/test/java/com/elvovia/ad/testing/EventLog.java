@@ -1,7 +1,10 @@
 package com.elvovia.ad.testing;
 
 import com.elvovia.ad.AdEventListener;
+import com.elvovia.ad.ErrorReporter;
 import com.elvovia.ad.internal.AdError;
+
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,4 +26,9 @@ public class EventLog implements AdEventListener {
     public void onStalled() { events.add("stalled"); }
 
     public void onRecovered() { events.add("recovered"); }
+
+    // what the ErrorReporter logged
+    public static String reported() {
+        return ShadowLog.getLogsForTag(ErrorReporter.TAG).toString();
+    }
 }

@@ -2,22 +2,20 @@ package com.elvovia.ad.testing;
 
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.elvovia.ad.ErrorReporter;
+import com.elvovia.ad.internal.Scheduler;
+import com.elvovia.ad.internal.http.connection.ConnectionManager;
+import com.elvovia.ad.internal.storage.AdStorage;
+import com.elvovia.ad.internal.storage.FileStorage;
+import com.sun.net.httpserver.*;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
+import java.util.*;
+import java.util.concurrent.*;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,16 +42,6 @@ public class TestServer implements HttpHandler, AutoCloseable {
 
     public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    }
-
-    public List<String> requestsOf(String path) {
-        List<String> found = new ArrayList<>();
-        for (String request : new ArrayList<>(requests)) {
-            if (request.equals(path) || request.startsWith(path + " ")) {
-                found.add(request);
-            }
-        }
-        return found;
     }
 
     @Override
@@ -104,6 +92,13 @@ public class TestServer implements HttpHandler, AutoCloseable {
     public void close() {
         gate.countDown();
         server.stop(0);
+    }
+
+    // a scheduler sending on its own thread, with a storage in the app's files dir
+    public static Scheduler scheduler() {
+        FileStorage files = new FileStorage(RuntimeEnvironment.getApplication().getFilesDir(), new ErrorReporter());
+        return new Scheduler(Executors.newSingleThreadExecutor(), new ConnectionManager(5000, 5000),
+                new AdStorage(files), new ErrorReporter());
     }
 
     // waits up to ten seconds for the condition

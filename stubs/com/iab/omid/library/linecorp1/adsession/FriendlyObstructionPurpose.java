@@ -1,5 +1,4 @@
-// Plain stand-in for the IAB OM SDK (com.iab.omid.library.linecorp1), which cannot be had here:
-// only what OmidApi looks up, with enough state to be seen called.
+// Plain stand-in for the IAB OM SDK, which cannot be had here: only what OmidApi looks up.
 package com.iab.omid.library.linecorp1.adsession;
 
 public enum FriendlyObstructionPurpose {

@@ -1,7 +1,6 @@
 package com.elvovia.ad.internal.media_user_attribute;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 

@@ -1,46 +1,31 @@
 package com.elvovia.ad.internal.movie;
 
+import static com.elvovia.ad.testing.EventLog.reported;
 import static com.elvovia.ad.testing.TestServer.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.elvovia.ad.AdController;
-import com.elvovia.ad.CreativeType;
-import com.elvovia.ad.ErrorReporter;
-import com.elvovia.ad.MovieListenerAdapter;
-import com.elvovia.ad.internal.AdError;
-import com.elvovia.ad.internal.AdErrorCode;
-import com.elvovia.ad.internal.AdEventDispatcher;
-import com.elvovia.ad.internal.Scheduler;
+import com.elvovia.ad.*;
+import com.elvovia.ad.internal.*;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdSpec;
 import com.elvovia.ad.internal.context.AdContext;
-import com.elvovia.ad.internal.http.connection.ConnectionManager;
 import com.elvovia.ad.internal.movie.partialcache.VideoStreamState;
 import com.elvovia.ad.internal.movie.partialcache.video.SampleQueue;
 import com.elvovia.ad.internal.omid.OmidImpressionTracker;
-import com.elvovia.ad.internal.storage.AdStorage;
-import com.elvovia.ad.internal.storage.FileStorage;
 import com.elvovia.ad.testing.EventLog;
 import com.elvovia.ad.testing.TestServer;
 import com.iab.omid.library.linecorp1.adsession.media.MediaEvents;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieEventsTest {
@@ -53,8 +38,7 @@ public class MovieEventsTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer();
-        AdStorage storage = new AdStorage(new FileStorage(RuntimeEnvironment.getApplication().getFilesDir(), new ErrorReporter()));
-        scheduler = new Scheduler(Executors.newSingleThreadExecutor(), new ConnectionManager(5000, 5000), storage, new ErrorReporter());
+        scheduler = TestServer.scheduler();
     }
 
     @After
@@ -73,10 +57,6 @@ public class MovieEventsTest {
     private AdContext context(Object mediaEvents) {
         Ad ad = new Ad(CreativeType.MOVIE, new AdSpec("c", server.url("/movie.mp4")), null, server.url("/beacon"));
         return new AdContext(ad, new OmidImpressionTracker(null, null, mediaEvents, null, new ErrorReporter(), null));
-    }
-
-    private static String reported() {
-        return ShadowLog.getLogsForTag(ErrorReporter.TAG).toString();
     }
 
     @Test

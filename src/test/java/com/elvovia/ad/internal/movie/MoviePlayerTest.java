@@ -1,12 +1,7 @@
 package com.elvovia.ad.internal.movie;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static com.elvovia.ad.internal.movie.partialcache.audio.AudioController.State.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
@@ -16,26 +11,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import com.elvovia.ad.AdController;
-import com.elvovia.ad.ErrorReporter;
-import com.elvovia.ad.MovieListenerAdapter;
-import com.elvovia.ad.internal.AdError;
-import com.elvovia.ad.internal.AdErrorCode;
-import com.elvovia.ad.internal.AdEventDispatcher;
-import com.elvovia.ad.internal.Scheduler;
-import com.elvovia.ad.internal.http.connection.ConnectionManager;
+import com.elvovia.ad.*;
+import com.elvovia.ad.internal.*;
 import com.elvovia.ad.internal.movie.partialcache.VideoSample;
 import com.elvovia.ad.internal.movie.partialcache.VideoStreamState;
 import com.elvovia.ad.internal.movie.partialcache.audio.AudioController;
 import com.elvovia.ad.internal.movie.partialcache.audio.AudioRenderer;
-import com.elvovia.ad.internal.movie.partialcache.mediacodec.Api21Decoder;
-import com.elvovia.ad.internal.movie.partialcache.mediacodec.Decoder;
-import com.elvovia.ad.internal.movie.partialcache.mediacodec.InputBuffer;
-import com.elvovia.ad.internal.movie.partialcache.mediacodec.OutputBuffer;
+import com.elvovia.ad.internal.movie.partialcache.mediacodec.*;
 import com.elvovia.ad.internal.movie.partialcache.video.SampleQueue;
 import com.elvovia.ad.internal.movie.partialcache.video.VideoRenderer;
-import com.elvovia.ad.internal.storage.AdStorage;
-import com.elvovia.ad.internal.storage.FileStorage;
 import com.elvovia.ad.testing.EventLog;
 import com.elvovia.ad.testing.TestServer;
 
@@ -46,10 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +40,7 @@ public class MoviePlayerTest {
     private final MediaFormat audioFormat = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
 
     private MoviePlayer player(VideoStreamState stream) {
-        AdStorage storage = new AdStorage(new FileStorage(RuntimeEnvironment.getApplication().getFilesDir(), new ErrorReporter()));
-        Scheduler scheduler = new Scheduler(Runnable::run, new ConnectionManager(1000, 1000), storage, new ErrorReporter());
+        Scheduler scheduler = new Scheduler(Runnable::run, null, null, new ErrorReporter());
         AdController controller = new AdController(null, scheduler,
                 new AdEventDispatcher(new Handler(Looper.getMainLooper()), app), () -> { });
         return new MoviePlayer(RuntimeEnvironment.getApplication(), new MovieListenerAdapter(controller), stream);
@@ -74,10 +54,6 @@ public class MoviePlayerTest {
         return new VideoSample(flags, timeUs, data, 0, data.length);
     }
 
-    private static void idle(Looper looper) {
-        shadowOf(looper).idle();
-    }
-
     @Test
     public void metadataPreparesTheStreamAndTheFirstFrameAtTheStartTimeMakesThePlayerReady() throws Exception {
         List<byte[]> decoded = new CopyOnWriteArrayList<>();
@@ -87,10 +63,10 @@ public class MoviePlayerTest {
             decoded.add(data);
             out.put(data);
         }));
-        SampleQueue queue = new SampleQueue();
+        VideoStreamState stream = new VideoStreamState(new SampleQueue(), true, 40_000);
+        SampleQueue queue = stream.sampleQueue;
         queue.pendingSamples.addAll(Arrays.asList(sample(1, 0, 0, 0, 0, 1, 7),
                 sample(0, 33_000, 0, 0, 0, 1, 8), sample(1, 66_000, 0, 0, 0, 2, 5, 6, 0, 0, 0, 1, 9)));
-        VideoStreamState stream = new VideoStreamState(queue, true, 40_000);
         MoviePlayer player = player(stream);
 
         new MetaDataPreparedHandler(player, 0, videoFormat, audioFormat).onResult(stream);
@@ -98,14 +74,14 @@ public class MoviePlayerTest {
         assertSame(player.decoderThread.getLooper(), stream.renderer.handler.getLooper());
         assertTrue(player.view.surfaceRequested);
         assertTrue(player.audioState.hasAudioTrack);
-        assertEquals(AudioController.State.INIT_ENABLED, player.audioController.state);
+        assertEquals(INIT_ENABLED, player.audioController.state);
         assertNotNull(stream.audioRenderer);
 
         // the system gives the view its Surface
         player.view.onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 240);
         assertEquals(MoviePlayer.State.FIRST_FRAME_RENDERING, player.state);
         TestServer.waitFor(() -> {
-            idle(Looper.getMainLooper());
+            shadowOf(Looper.getMainLooper()).idle();
             return player.state == MoviePlayer.State.PAUSE && app.events.contains("ready");
         });
         assertTrue(stream.renderer.decoder == null && stream.renderer.state == VideoRenderer.State.INIT);
@@ -121,12 +97,12 @@ public class MoviePlayerTest {
         VideoStreamState stream = new VideoStreamState(new SampleQueue(), false, 0);
         MoviePlayer player = player(stream);
         new MetaDataPreparedHandler(player, 0, videoFormat, audioFormat).onResult(stream);
-        assertEquals(AudioController.State.INIT_DISABLED, player.audioController.state);
+        assertEquals(INIT_DISABLED, player.audioController.state);
 
         MoviePlayer silent = player(stream);
         new MetaDataPreparedHandler(silent, 0, videoFormat, null).onResult(stream);
         assertFalse(silent.audioState.hasAudioTrack);
-        assertEquals(AudioController.State.INIT_SOUND_TRACK_LESS, silent.audioController.state);
+        assertEquals(INIT_SOUND_TRACK_LESS, silent.audioController.state);
 
         VideoStreamState other = new VideoStreamState(new SampleQueue(), false, 0);
         MoviePlayer paused = player(other);
@@ -150,39 +126,34 @@ public class MoviePlayerTest {
     @Test
     public void resumeReadiesTheAudioByItsStateThenPlays() {
         ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
-        assertEquals(AudioController.State.PLAYING_SOUND_TRACK_LESS, resume(AudioController.State.INIT_SOUND_TRACK_LESS));
-        assertEquals(AudioController.State.PLAYING_DISABLED, resume(AudioController.State.INIT_DISABLED));
+        assertEquals(PLAYING_SOUND_TRACK_LESS, resume(INIT_SOUND_TRACK_LESS));
+        assertEquals(PLAYING_DISABLED, resume(INIT_DISABLED));
         // an enabled track prepares its renderer first
-        assertEquals(AudioController.State.READY_ENABLED, resume(AudioController.State.INIT_ENABLED));
+        assertEquals(READY_ENABLED, resume(INIT_ENABLED));
     }
 
     // a decoder that records what the renderer releases
     private static class RecordingDecoder implements Decoder {
         final List<String> released = new ArrayList<>();
         boolean isReleased;
-
         public void start(MediaFormat format, Surface surface) { }
-
         public void queueInputBuffer(InputBuffer inputBuffer, VideoSample sample, int size) { }
-
-        public void releaseOutputBuffer(OutputBuffer outputBuffer, boolean render) {
-            released.add(outputBuffer.info.presentationTimeUs + (render ? " rendered" : " dropped"));
+        public void releaseOutputBuffer(OutputBuffer output, boolean render) {
+            released.add(output.info.presentationTimeUs + (render ? " rendered" : " dropped"));
         }
-
-        public void release() {
-            isReleased = true;
-        }
+        public void release() { isReleased = true; }
     }
 
     private static OutputBuffer frame(long timeUs) {
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        info.set(0, 100, timeUs, 0);
-        return new OutputBuffer(info, 0);
+        OutputBuffer frame = new OutputBuffer(new MediaCodec.BufferInfo(), 0);
+        frame.info.set(0, 100, timeUs, 0);
+        return frame;
     }
 
-    private VideoRenderer renderer(MoviePlayer player, VideoRenderer.State state, RecordingDecoder decoder) {
+    // a renderer rendering the first frame through the decoder
+    private VideoRenderer renderer(MoviePlayer player, RecordingDecoder decoder) {
         VideoRenderer renderer = new VideoRenderer(videoFormat, player.decoderStarter.handler, player.decoderStarter);
-        renderer.state = state;
+        renderer.state = VideoRenderer.State.FIRST_FRAME_RENDERING;
         renderer.decoder = decoder;
         player.decoderStarter.partialCache.renderer = renderer;
         return renderer;
@@ -190,10 +161,9 @@ public class MoviePlayerTest {
 
     @Test
     public void framesBeforeTheStartTimeAreDroppedAndDecodeUntilRendersUpToItsPosition() {
-        VideoStreamState stream = new VideoStreamState(new SampleQueue(), false, 40_000);
-        MoviePlayer player = player(stream);
+        MoviePlayer player = player(new VideoStreamState(new SampleQueue(), false, 0));
         RecordingDecoder decoder = new RecordingDecoder();
-        VideoRenderer renderer = renderer(player, VideoRenderer.State.FIRST_FRAME_RENDERING, decoder);
+        VideoRenderer renderer = renderer(player, decoder);
         renderer.startTimeUs = 40_000;
         for (long t : new long[] {33_000, 40_000, 50_000, 60_000, 70_000}) {
             renderer.onOutputBufferAvailable(decoder, frame(t));
@@ -203,7 +173,7 @@ public class MoviePlayerTest {
         assertEquals(3, renderer.pendingSamples.size());
 
         player.decodeUntil(65_000);
-        idle(player.decoderThread.getLooper());
+        shadowOf(player.decoderThread.getLooper()).idle();
         assertEquals(Arrays.asList("33000 dropped", "40000 rendered", "50000 rendered", "60000 rendered"), decoder.released);
         assertEquals(70_000, renderer.pendingSamples.peekFirst().info.presentationTimeUs);
     }
@@ -213,7 +183,7 @@ public class MoviePlayerTest {
         VideoStreamState stream = new VideoStreamState(new SampleQueue(), false, 0);
         MoviePlayer player = player(stream);
         RecordingDecoder decoder = new RecordingDecoder();
-        VideoRenderer renderer = renderer(player, VideoRenderer.State.FIRST_FRAME_RENDERING, decoder);
+        VideoRenderer renderer = renderer(player, decoder);
         stream.sampleQueue.pendingSamples.add(sample(1, 0, 0, 0, 0, 9, 1, 2));
         stream.sampleQueue.pendingSamples.add(sample(1, 33_000, 0, 0, 0, 1, 1));
         InputBuffer input = new InputBuffer(ByteBuffer.allocate(64), 0);
@@ -222,7 +192,7 @@ public class MoviePlayerTest {
         assertEquals(VideoRenderer.State.ERROR, renderer.state);
         assertFalse(renderer.onInputBufferAvailable(decoder, input));
         renderer.onError(decoder, new AdError(AdErrorCode.VIDEO_DECODER_MEDIA_CODEC_ERROR));
-        idle(Looper.getMainLooper());
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList("error VIDEO_SAMPLE_BUFFER_RENDERER_ON_ERROR"), app.events);
         assertEquals(AdErrorCode.VIDEO_SAMPLE_BUFFER_RENDERER_QUEUE_INPUT_BUFFER, app.errors.get(0).cause.code);

@@ -1,11 +1,8 @@
 package com.elvovia.ad.internal.omid;
 
+import static com.elvovia.ad.testing.EventLog.reported;
 import static com.elvovia.ad.testing.TestServer.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,40 +10,24 @@ import android.os.Looper;
 import android.view.View;
 
 import com.elvovia.ad.ErrorReporter;
-import com.elvovia.ad.internal.AdError;
-import com.elvovia.ad.internal.AdErrorCode;
-import com.elvovia.ad.internal.Scheduler;
-import com.elvovia.ad.internal.ad.third_party.VerificationParams;
-import com.elvovia.ad.internal.ad.third_party.VerificationResource;
-import com.elvovia.ad.internal.ad.third_party.VerificationStatus;
-import com.elvovia.ad.internal.ad.third_party.VerificationVendor;
+import com.elvovia.ad.internal.*;
+import com.elvovia.ad.internal.ad.third_party.*;
 import com.elvovia.ad.internal.cache.CacheEvent;
 import com.elvovia.ad.internal.exception.OmidException;
-import com.elvovia.ad.internal.http.connection.ConnectionManager;
-import com.elvovia.ad.internal.media_config.MediaConfig;
-import com.elvovia.ad.internal.media_config.MediaConfigResponse;
-import com.elvovia.ad.internal.media_config.MediaConfigSettings;
+import com.elvovia.ad.internal.media_config.*;
 import com.elvovia.ad.internal.storage.AdStorage;
-import com.elvovia.ad.internal.storage.FileStorage;
 import com.elvovia.ad.internal.util.Result;
 import com.elvovia.ad.testing.TestServer;
 import com.iab.omid.library.linecorp1.Omid;
-import com.iab.omid.library.linecorp1.adsession.AdEvents;
-import com.iab.omid.library.linecorp1.adsession.AdSession;
-import com.iab.omid.library.linecorp1.adsession.AdSessionConfiguration;
-import com.iab.omid.library.linecorp1.adsession.Partner;
+import com.iab.omid.library.linecorp1.adsession.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
 public class OmidTest {
@@ -57,22 +38,13 @@ public class OmidTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer();
-        Context app = RuntimeEnvironment.getApplication();
-        storage = new AdStorage(new FileStorage(app.getFilesDir(), new ErrorReporter()));
-        scheduler = new Scheduler(Executors.newSingleThreadExecutor(), new ConnectionManager(5000, 5000), storage, new ErrorReporter());
+        scheduler = TestServer.scheduler();
+        storage = scheduler.storage;
     }
 
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private static String reported() {
-        StringBuilder sb = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ErrorReporter.TAG)) {
-            sb.append(item.msg).append('\n');
-        }
-        return sb.toString();
     }
 
     private static void load(OmidVerificationManager manager, MediaConfigResponse response) {

@@ -3,8 +3,7 @@ package com.elvovia.ad.internal.soundstate;
 import static com.elvovia.ad.internal.soundstate.SoundState.DISABLED;
 import static com.elvovia.ad.internal.soundstate.SoundState.ENABLED;
 import static com.elvovia.ad.internal.soundstate.SoundState.UNSPECIFIED;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import org.junit.Test;
 

@@ -1,39 +1,27 @@
 package com.elvovia.ad.internal.http.movcache;
 
 import static com.elvovia.ad.testing.TestServer.waitFor;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.elvovia.ad.CreativeType;
-import com.elvovia.ad.ErrorReporter;
+import com.elvovia.ad.internal.Scheduler;
 import com.elvovia.ad.internal.ad.Ad;
 import com.elvovia.ad.internal.ad.AdSpec;
-import com.elvovia.ad.internal.cache.CacheConfig;
-import com.elvovia.ad.internal.cache.CacheEntry;
-import com.elvovia.ad.internal.cache.CacheEvent;
+import com.elvovia.ad.internal.cache.*;
 import com.elvovia.ad.internal.context.AdContext;
 import com.elvovia.ad.internal.http.MovieRequest;
 import com.elvovia.ad.internal.http.RequestPriority;
-import com.elvovia.ad.internal.http.connection.ConnectionManager;
 import com.elvovia.ad.internal.storage.AdStorage;
-import com.elvovia.ad.internal.storage.FileStorage;
 import com.elvovia.ad.testing.TestServer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Random;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -50,8 +38,9 @@ public class MovieCacheTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer();
-        storage = new AdStorage(new FileStorage(RuntimeEnvironment.getApplication().getFilesDir(), new ErrorReporter()));
-        manager = new MovieResourceCacheDownloadManager(storage, new ConnectionManager(5000, 5000));
+        Scheduler scheduler = TestServer.scheduler();
+        storage = scheduler.storage;
+        manager = new MovieResourceCacheDownloadManager(storage, scheduler.httpClient);
     }
 
     @After
@@ -145,7 +134,7 @@ public class MovieCacheTest {
         server.gate.countDown();
         assertCachedWhole(entry1, slow1);
         assertCachedWhole(entry2, slow2);
-        assertTrue(server.requestsOf("/slow1.mp4").size() + server.requestsOf("/slow2.mp4").size() >= 3);
+        assertTrue(server.requests.stream().filter(r -> r.startsWith("/slow")).count() >= 3);
     }
 
     @Test
