@@ -4,9 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.elvovia.ad.ErrorReporter;
 import com.elvovia.ad.internal.http.connection.ConnectionManager;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
+import com.elvovia.ad.internal.util.Result;
 
 // sends one tracking request (a beacon or a verification report)
 public class TrackingTask implements Runnable {
@@ -22,19 +20,9 @@ public class TrackingTask implements Runnable {
 
     @Override
     public void run() {
-        HttpURLConnection connection = null;
-        try {
-            connection = httpClient.open(url);
-            int status = connection.getResponseCode();
-            if (status / 100 != 2) {
-                errorReporter.report(new AdError(AdErrorCode.TRACKING_REQUEST_FAILED, "status " + status + ": " + url).toErrorInfo());
-            }
-        } catch (IOException e) {
-            errorReporter.report(new AdError(AdErrorCode.TRACKING_REQUEST_FAILED, url, e, null).toErrorInfo());
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
+        Result<byte[]> result = httpClient.get(url, AdErrorCode.TRACKING_REQUEST_FAILED);
+        if (!result.isSuccess) {
+            errorReporter.report(result.error.toErrorInfo());
         }
     }
 }
