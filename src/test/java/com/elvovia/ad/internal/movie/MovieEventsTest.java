@@ -86,7 +86,8 @@ public class MovieEventsTest {
         assertEquals(2, stalls);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(100);
-        assertEquals(1, events.size() * server.requests.size());
+        assertEquals(1, events.size());
+        assertEquals(1, server.requests.size());
         // a failing OMID call is reported
         new StalledTask(player(context("not media events"))).run();
         assertTrue(reported().contains("OMID_METHOD_INVOCATION_EXCEPTION"));
