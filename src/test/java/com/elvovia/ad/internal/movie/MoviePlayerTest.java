@@ -119,6 +119,13 @@ public class MoviePlayerTest {
         player.audioController.state = audio;
         stream.audioRenderer = new AudioRenderer(audioFormat, player.audioController.handlerThread.getLooper(), player.audioController);
         new VideoReadyHandler(player).onResult(stream);
+        if (audio == INIT_ENABLED) {
+            // the renderer prepares on the audio thread, then the player hears of it
+            assertEquals(PREPARING_ENABLED, player.audioController.state);
+            assertEquals(MoviePlayer.State.AUDIO_PREPARING, player.state);
+            shadowOf(player.audioController.handlerThread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(MoviePlayer.State.PLAYING, player.state);
         return player.audioController.state;
     }

@@ -5,7 +5,6 @@ import android.os.HandlerThread;
 import androidx.annotation.NonNull;
 
 import com.elvovia.ad.internal.movie.partialcache.VideoStreamState;
-import com.elvovia.ad.internal.util.VoidResult;
 
 // the sound of a movie player
 public class AudioController {
@@ -38,10 +37,8 @@ public class AudioController {
         this.handlerThread.start();
     }
 
-    // readies the stream's audio renderer, then tells the listener; a movie whose sound fails plays without it
+    // readies the stream's audio renderer on its thread; the listener hears of it on the player's handler
     public void prepare(@NonNull VideoStreamState stream) {
-        VoidResult result = stream.audioRenderer.prepare();
-        state = result.isSuccess ? State.READY_ENABLED : State.ERROR;
-        listener.onAudioReady();
+        stream.audioRenderer.handler.post(new AudioPrepareTask(stream.audioRenderer));
     }
 }

@@ -23,7 +23,8 @@ public class Api21Decoder extends MediaCodecDecoder {
     @Override
     public void start(@NonNull MediaFormat format, @NonNull Surface surface) {
         try {
-            codec.setCallback(new CodecCallback(), handler);
+            // (Callback, Handler) is API 23: the callbacks run on the looper that created the codec, the decoder's
+            codec.setCallback(new CodecCallback());
             codec.configure(format, surface, null, 0);
             codec.start();
         } catch (RuntimeException e) {

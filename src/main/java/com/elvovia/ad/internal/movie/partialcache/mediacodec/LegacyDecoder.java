@@ -48,6 +48,8 @@ public class LegacyDecoder extends MediaCodecDecoder implements Runnable {
             if (input == null) {
                 int index = codec.dequeueInputBuffer(0);
                 if (index >= 0) {
+                    // before API 21 a dequeued input buffer is not cleared
+                    inputBuffers[index].clear();
                     input = new InputBuffer(inputBuffers[index], index);
                 }
             }
