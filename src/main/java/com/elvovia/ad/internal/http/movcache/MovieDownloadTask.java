@@ -192,7 +192,9 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
         // disk write error
         // in this case, we stop the download task immediately
         FileWriter writerToClose = null;
+        ClientRequest request;
         synchronized (lock) {
+            request = this.currentRequest;
             this.currentRequest = null;
             writerToClose = this.currentWriter;
             this.currentWriter = null;
@@ -201,6 +203,9 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
             writerToClose.close();
         }
         this.markFailed();
+        if (request != null) {
+            request.cancel();
+        }
         // tell the handler thread that i have deactivated this request
         // so now re-request scheduling
         this.manager.handler.post(new ScheduleTask(this.manager, this));
@@ -321,6 +326,10 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
             Result<FileWriter> createResult = cacheEntry.openWriter(dataOffset, this);
             if (!createResult.isSuccess) {
                 AdError err = createResult.error;
+                synchronized (lock) {
+                    // nothing of this chunk was written
+                    this.totalSize = dataOffset;
+                }
                 onWriteError(err);
                 return;
             }

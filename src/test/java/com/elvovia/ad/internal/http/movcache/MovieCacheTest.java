@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -149,6 +151,39 @@ public class MovieCacheTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
         assertCachedWhole(entry, movie);
         assertEquals(2, server.requests.size());
+    }
+
+    @Test
+    public void writerThatCannotOpenStopsTheRequestAndTheRetryCachesFromTheStart() throws Exception {
+        byte[] movie = serve("/movie.mp4", 100_000);
+        // the first answer sends 1000 bytes, then the rest once the gate opens
+        server.gate = new CountDownLatch(1);
+        server.next.add(exchange -> {
+            exchange.sendResponseHeaders(200, movie.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(movie, 0, 1000);
+            out.flush();
+            try {
+                server.gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            out.write(movie, 1000, movie.length - 1000);
+            out.close();
+        });
+        // with no data dir the cache entry's writer cannot open
+        assertTrue(storage.fileStorage.dataDir.delete());
+        CacheEntry entry = prefetch(ad("/movie.mp4", CreativeType.MOVIE, null));
+        waitFor(() -> !manager.pendingTasks.isEmpty() && manager.pendingTasks.get(0).isFailed());
+        assertEquals(0, manager.pendingTasks.get(0).totalSize);
+        assertTrue(storage.fileStorage.dataDir.mkdirs());
+        server.gate.countDown();
+        // the cancelled request's end may put the retry off by another back-off
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(15));
+            return entry.isComplete();
+        });
+        assertCachedWhole(entry, movie);
     }
 
     @Test
