@@ -8,6 +8,9 @@ import androidx.annotation.Nullable;
 
 import com.elvovia.ad.internal.handler.Callback;
 import com.elvovia.ad.internal.movie.partialcache.VideoStreamState;
+import com.elvovia.ad.internal.movie.partialcache.audio.AudioController;
+import com.elvovia.ad.internal.movie.partialcache.audio.AudioRenderer;
+import com.elvovia.ad.internal.movie.partialcache.audio.AudioState;
 import com.elvovia.ad.internal.movie.partialcache.video.VideoDecoderStarter;
 import com.elvovia.ad.internal.movie.partialcache.video.VideoRenderer;
 
@@ -23,7 +26,6 @@ public class MetaDataPreparedHandler implements Callback {
     public void onResult(Object payload) {
         VideoStreamState videoStreamState = (VideoStreamState) payload;
         if (movie.state != MoviePlayer.State.WAITING_METADATA) {
-            String.format("onMetaDataPrepared unexpected state: %s", movie.state.toString());
             return;
         }
         movie.state = MoviePlayer.State.REQUESTING_SURFACE_FOR_FIRST_FRAME;
@@ -32,18 +34,17 @@ public class MetaDataPreparedHandler implements Callback {
         videoStreamState.renderer = new VideoRenderer(videoFormat, new Handler(decoderStarter.handler.getLooper()), decoderStarter);
         movie.surfaceRequester.requestSurface();
         // Audio
-        com.elvovia.ad.internal.movie.partialcache.audio.AudioState audioState = movie.audioState;
+        AudioState audioState = movie.audioState;
         audioState.hasAudioTrack = audioFormat != null;
         if (audioFormat != null) {
             // initialize audio track
-            com.elvovia.ad.internal.movie.partialcache.audio.AudioController audioController =
-                    movie.audioController;
-            if (audioController.state == com.elvovia.ad.internal.movie.partialcache.audio.AudioController.State.INIT_SOUND_TRACK_LESS) {
+            AudioController audioController = movie.audioController;
+            if (audioController.state == AudioController.State.INIT_SOUND_TRACK_LESS) {
                 audioController.state =
                         videoStreamState.audioEnabled ?
-                                com.elvovia.ad.internal.movie.partialcache.audio.AudioController.State.INIT_ENABLED :
-                                com.elvovia.ad.internal.movie.partialcache.audio.AudioController.State.INIT_DISABLED;
-                videoStreamState.audioRenderer = new com.elvovia.ad.internal.movie.partialcache.audio.AudioRenderer(audioFormat, audioController.handlerThread.getLooper(), audioController);
+                                AudioController.State.INIT_ENABLED :
+                                AudioController.State.INIT_DISABLED;
+                videoStreamState.audioRenderer = new AudioRenderer(audioFormat, audioController.handlerThread.getLooper(), audioController);
             }
         }
         movie.decodeUntil(videoStreamState.position + movie.positionOffset);

@@ -2,14 +2,12 @@ package com.elvovia.ad.internal.movie;
 
 import androidx.annotation.NonNull;
 
-import com.elvovia.ad.MovieListenerAdapter;
-
 public class MovieReadyTask implements Runnable {
     @NonNull
     public final MoviePlayer movie;
     @Override
     public void run() {
-        ((MovieListenerAdapter)movie.listener).onMovieReady(movie);
+        movie.listener.onMovieReady(movie);
     }
     public MovieReadyTask(@NonNull MoviePlayer movie) {
         this.movie = movie;

@@ -3,7 +3,6 @@ package com.elvovia.ad.internal.movie;
 import androidx.annotation.NonNull;
 
 import com.elvovia.ad.AdController;
-import com.elvovia.ad.MovieListenerAdapter;
 import com.elvovia.ad.internal.AdEventDispatcher;
 import com.elvovia.ad.internal.StalledEventTask;
 import com.elvovia.ad.internal.ad.beacon.BeaconType;
@@ -11,17 +10,14 @@ import com.elvovia.ad.internal.context.AdContext;
 import com.elvovia.ad.internal.omid.OmidApi;
 import com.elvovia.ad.internal.omid.OmidImpressionTracker;
 import com.elvovia.ad.internal.util.Result;
-import com.elvovia.ad.internal.AdError;
-import com.elvovia.ad.ErrorReporter;
 
 public class StalledTask implements Runnable {
     @NonNull
     public final MoviePlayer movie;
     @Override
     public void run() {
-        MovieListenerAdapter listenerAdapter = (MovieListenerAdapter)movie.listener;
         int position = movie.getCurrentPosition();
-        AdController controller = (AdController) listenerAdapter.controller;
+        AdController controller = movie.listener.controller;
         controller.stallObserver.onStalled();
         AdContext context = controller.getContext();
         if (context != null) {
@@ -32,11 +28,9 @@ public class StalledTask implements Runnable {
             if (omidTracker != null) {
                 Object mediaEvents = omidTracker.mediaEvents;
                 if (mediaEvents != null) {
-                    Result result = OmidApi.invokeOmid(OmidApi.bufferStartMethod, void.class, mediaEvents);
+                    Result<Void> result = OmidApi.invokeOmid(OmidApi.bufferStartMethod, void.class, mediaEvents);
                     if (!result.isSuccess) {
-                        ErrorReporter errorReporter = omidTracker.errorReporter;
-                        AdError error = result.error;
-                        errorReporter.report(error.toErrorInfo());
+                        omidTracker.errorReporter.report(result.error.toErrorInfo());
                     }
                 }
             }

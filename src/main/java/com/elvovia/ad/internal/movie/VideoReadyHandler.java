@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.elvovia.ad.internal.handler.Callback;
 import com.elvovia.ad.internal.movie.partialcache.VideoStreamState;
+import com.elvovia.ad.internal.movie.partialcache.audio.AudioController;
 import com.elvovia.ad.internal.view.MovieView;
 import com.elvovia.ad.internal.view.MovieViewReadyTask;
 
@@ -22,26 +23,23 @@ public class VideoReadyHandler implements Callback {
             movie.handler.post(new PausedNotifyTask(movie));
         } else if (state == MoviePlayer.State.VIDEO_PREPARING) {
             movie.state = MoviePlayer.State.AUDIO_PREPARING;
-            com.elvovia.ad.internal.movie.partialcache.audio.AudioController audioController = movie.audioController;
-            // branches on the ordinal of the audio controller's initial state
-            switch(audioController.state.ordinal()) {
-                case 0:
-                    audioController.state = com.elvovia.ad.internal.movie.partialcache.audio.AudioController.State.PLAYING_SOUND_TRACK_LESS;
-                    ((MoviePlayer) audioController.listener).onAudioReady();
+            AudioController audioController = movie.audioController;
+            switch (audioController.state) {
+                case INIT_SOUND_TRACK_LESS:
+                    audioController.state = AudioController.State.PLAYING_SOUND_TRACK_LESS;
+                    audioController.listener.onAudioReady();
                     break;
-                case 2:
-                    audioController.state = com.elvovia.ad.internal.movie.partialcache.audio.AudioController.State.PREPARING_ENABLED;
+                case INIT_ENABLED:
+                    audioController.state = AudioController.State.PREPARING_ENABLED;
                     audioController.prepare(videoStreamState);
                     break;
-                case 6:
-                    audioController.state = com.elvovia.ad.internal.movie.partialcache.audio.AudioController.State.PLAYING_DISABLED;
-                    ((MoviePlayer) audioController.listener).onAudioReady();
+                case INIT_DISABLED:
+                    audioController.state = AudioController.State.PLAYING_DISABLED;
+                    audioController.listener.onAudioReady();
                     break;
                 default:
                     break;
             }
-        } else {
-            String.format("onVideoPlayerReady unexpected state: %s", state);
         }
     }
     public VideoReadyHandler(@NonNull MoviePlayer movie) {

@@ -13,7 +13,6 @@ public class AudioController {
         void onAudioReady();
     }
 
-    // VideoReadyHandler switches on the ordinals of the INIT_ states: keep their places
     public enum State {
         INIT_SOUND_TRACK_LESS,
         PLAYING_SOUND_TRACK_LESS,
