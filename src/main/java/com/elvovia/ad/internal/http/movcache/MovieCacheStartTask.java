@@ -37,8 +37,7 @@ public class MovieCacheStartTask implements Runnable {
         if (!result.isSuccess) {
             return;
         }
-        boolean replying = result.value;
-        if (replying) {
+        if (result.value) {
             MovieResourceCacheDownloadManager.retryFailedTasks(manager);
         }
     }

@@ -109,16 +109,13 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
     @Override
     public void onContentLength(int length) {
         synchronized (lock) {
-            int downloadedSize = this.totalSize;
-            int untrustedContentLength = length;
-            if (downloadedSize >= untrustedContentLength) {
+            if (this.totalSize >= length) {
                 // download had finished
                 this.downloadComplete = true;
                 return;
             }
         }
         // downloaded size does not match the content length
-        AdErrorCode errorCode = AdErrorCode.MOVIE_CACHE_PROGRESSIVE_DOWNLOADER_RANGE_RESPONSE_ERROR_MISMATCH_DOWNLOADED_FILE_SIZE;
         this.markFailed();
         ClientRequest request;
         synchronized (lock) {
@@ -213,10 +210,10 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
 
     @Override
     public void onRequestComplete() {
-        FileWriter writer = null;
-        int writeBufferLimit;
+        FileWriter writer;
+        int downloadedSize;
         List<MovieRequestSink> copiedListener;
-        boolean closeListener;
+        boolean hasDownloadFinished;
         boolean requireEntireResource;
         // this request was completed successfully
         // so respond to the client and finalize
@@ -226,14 +223,11 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
                 return;
             }
 
-            if (currentWriter != null) {
-                writer = currentWriter;
-            }
-            writeBufferLimit = this.totalSize;
-            boolean hasDownloadFinished = this.downloadComplete;
+            writer = currentWriter;
+            downloadedSize = this.totalSize;
+            hasDownloadFinished = this.downloadComplete;
             requireEntireResource = this.keepAlive;
             copiedListener = listeners;
-            closeListener = hasDownloadFinished;
             if (hasDownloadFinished) {
                 // update the downloaded status to success
                 this.state = MovieDownloadState.FINISHED;
@@ -242,7 +236,7 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
                 this.currentWriter = null;
             }
         }
-        if (closeListener) {
+        if (hasDownloadFinished) {
             // if there is writer, close it
             if (writer != null) {
                 writer.close();
@@ -260,7 +254,7 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
                 if (!s.isActive()) {
                     continue;
                 }
-                if (!s.isAvailableUpTo(writeBufferLimit)) {
+                if (!s.isAvailableUpTo(downloadedSize)) {
                     continue;
                 }
                 shouldResumeDownload = true;
@@ -275,7 +269,7 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
                 synchronized (lock) {
                     this.currentRequest = request;
                 }
-                request.start(writeBufferLimit, requireEntireResource ? 0: this.cacheLimit);
+                request.start(downloadedSize, requireEntireResource ? 0: this.cacheLimit);
             } else {
                 // no listener needs more bytes
                 // in this case, you can stop the download process
@@ -365,7 +359,7 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
             if (!listener.isActive()) {
                 continue;
             }
-            if (ret.level - listener.getPriority().level < 0) {
+            if (ret.level < listener.getPriority().level) {
                 ret = listener.getPriority();
             }
         }

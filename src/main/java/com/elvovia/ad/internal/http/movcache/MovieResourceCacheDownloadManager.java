@@ -153,47 +153,45 @@ public class MovieResourceCacheDownloadManager implements CacheListener {
         }
 
         // assign this waiting response to the job
-        MovieDownloadTask authenticJob = downloadTask;
-
         boolean needsEntireResource = sink.needsMoreData();
 
         int totalBytes;
         boolean isFinished;
         boolean hasJobStopped;
-        synchronized (authenticJob.lock) {
+        synchronized (downloadTask.lock) {
             // keep only the active sinks and add the new one
             List<MovieRequestSink> listeners = new ArrayList<>();
-            for (MovieRequestSink current: authenticJob.listeners) {
+            for (MovieRequestSink current: downloadTask.listeners) {
                 if (current.isActive()) {
                     listeners.add(current);
                 }
             }
             listeners.add(sink);
-            authenticJob.listeners = listeners;
+            downloadTask.listeners = listeners;
 
-            if (!authenticJob.keepAlive && needsEntireResource) {
-                authenticJob.keepAlive = true;
+            if (!downloadTask.keepAlive && needsEntireResource) {
+                downloadTask.keepAlive = true;
             }
-            hasJobStopped = authenticJob.state == MovieDownloadState.STOPPING;
+            hasJobStopped = downloadTask.state == MovieDownloadState.STOPPING;
 
-            isFinished = authenticJob.isFinished;
-            totalBytes = authenticJob.totalSize;
+            isFinished = downloadTask.isFinished;
+            totalBytes = downloadTask.totalSize;
         }
 
         if (!hasJobStopped) {
             // job is not stopped, all we need to do is to respond immediately
-            sink.onResponse(totalBytes, isFinished, authenticJob.emptyListener, false);
+            sink.onResponse(totalBytes, isFinished, downloadTask.emptyListener, false);
         } else {
             // job has been stopped, therefore, we need to check if resume is necessary
             if (sink.isAvailableUpTo(totalBytes)) {
                 // the sink needs more bytes than downloaded so far
-                sink.onResponse(totalBytes, isFinished, authenticJob.emptyListener, false);
+                sink.onResponse(totalBytes, isFinished, downloadTask.emptyListener, false);
                 // resume the stopping job
                 // listeners are already assigned, therefore, the job will resume from where it stopped
-                authenticJob.resumeFromStopping();
+                downloadTask.resumeFromStopping();
             } else {
                 // the sink does not need more bytes
-                sink.onResponse(totalBytes, isFinished, authenticJob.emptyListener, true);
+                sink.onResponse(totalBytes, isFinished, downloadTask.emptyListener, true);
             }
         }
 
@@ -212,7 +210,7 @@ public class MovieResourceCacheDownloadManager implements CacheListener {
         this.pendingTasks = updatedPendingTasks;
 
         // assign jobs as many as possible to download
-        for (; activeTasks.size() < this.maxConcurrent; ) {
+        while (activeTasks.size() < this.maxConcurrent) {
             // take the next job
             MovieDownloadTask task = null;
             // find the waiting job which has highest priority
@@ -221,7 +219,7 @@ public class MovieResourceCacheDownloadManager implements CacheListener {
                     continue;
                 }
                 if (task != null &&
-                        pendingTask.getPriority().level - task.getPriority().level <= 0) {
+                        pendingTask.getPriority().level <= task.getPriority().level) {
                     // this has lower or equal priority against current nextTask
                     continue;
                 }
