@@ -22,10 +22,10 @@ public class FileStorage implements Storage {
     public final File dataDir;
     public final ErrorReporter errorReporter;
 
-    public FileStorage(File filesDir, ErrorReporter er) {
+    public FileStorage(File filesDir, ErrorReporter errorReporter) {
         this.dataDir = new File(filesDir, "com.elvovia");
         this.dataDir.mkdirs();
-        this.errorReporter = er;
+        this.errorReporter = errorReporter;
     }
 
     public final File resolveFile(String name) {

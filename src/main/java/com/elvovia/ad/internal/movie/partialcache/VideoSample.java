@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 // one video sample of the stream, in AVCC (length-prefixed NAL units)
 public class VideoSample {
-    // 1 for a key frame
+    // MediaCodec.BUFFER_FLAG_KEY_FRAME for a key frame
     public final int flags;
     public final long timeUs;
     @NonNull public final byte[] data;

@@ -32,8 +32,6 @@ public class VideoDecoderStarter implements VideoRenderer.RendererListener {
         this.handler = new Handler(looper);
         this.partialCache = partialCache;
         this.listener = listener;
-        VideoDecoderStarter.class.getName();
-        System.identityHashCode(this);
     }
 
     public void startDecoding(VideoStreamState partialCache, Surface surface) {

@@ -84,7 +84,7 @@ public class VideoRenderer implements Decoder.DecoderCallback {
         SampleQueue sampleQueue = ((VideoDecoderStarter) listener).partialCache.sampleQueue;
         VideoSample sample = sampleQueue.pendingSamples.pollFirst();
         if (sample != null) {
-            if (sample.flags == 1) {
+            if (sample.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) {
                 sampleQueue.lastKeyFrameTimeUs = sample.timeUs;
             }
             sampleQueue.sentSamples.addLast(sample);
