@@ -124,8 +124,8 @@ public class OmidVerificationManager implements CacheListener, OmidImpressionTra
                         return;
                     }
 
-                    Object partnerName = "Linecorp1";
-                    Object partnerVersion = "2.5.20221226";
+                    String partnerName = "Linecorp1";
+                    String partnerVersion = "2.5.20221226";
                     Result<?> partnerResult = OmidApi.invokeOmid(
                             OmidApi.createPartnerMethod, OmidApi.partnerClass,
                             null, partnerName, partnerVersion);
