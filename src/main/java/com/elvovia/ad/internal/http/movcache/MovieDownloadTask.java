@@ -116,14 +116,7 @@ public class MovieDownloadTask implements ClientListener, FileWriter.Listener, C
             }
         }
         // downloaded size does not match the content length
-        this.markFailed();
-        ClientRequest request;
-        synchronized (lock) {
-            request = this.currentRequest;
-        }
-        if (request != null) {
-            request.cancel();
-        }
+        notifyError(new AdError(AdErrorCode.MOVIE_CACHE_PROGRESSIVE_DOWNLOADER_RANGE_RESPONSE_ERROR_MISMATCH_DOWNLOADED_FILE_SIZE));
     }
 
     @Override
